@@ -128,7 +128,11 @@ public class RainEngine
         i_mIntensity = h;
         f_mHail = 1f-((float) r/h)*0.5f;
       }
-      else i_mIntensity = r;
+      else
+      {
+        i_mIntensity = r;
+        f_mHail = 0.5f;
+      }
 
       // Levels 1 to 4 map to 8, 16, 32 and 64 drops; other values are used as given.
       if(i_mIntensity == 1) i_mIntensity = 8;

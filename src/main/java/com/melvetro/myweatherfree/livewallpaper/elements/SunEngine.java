@@ -113,7 +113,7 @@ public class SunEngine
       }
       else // PM
       {
-        i_mSunX = (int) (((((mDay-12)*60)+mMins)*0.8f+310.0f) * (w/720.0f));
+        i_mSunX = (int) (((((mDay-12)*60)+mMins)*0.8f+360.0f) * (w/720.0f));
         if(!b_mDay) b_mDay = true;
       }
 
