@@ -3,6 +3,7 @@ package com.melvetro.myweatherfree.livewallpaper;
 import static com.melvetro.myweatherfree.livewallpaper.MyWeatherWallpaperTest.darkNight;
 import static com.melvetro.myweatherfree.livewallpaper.MyWeatherWallpaperTest.litAt;
 import static com.melvetro.myweatherfree.livewallpaper.MyWeatherWallpaperTest.prefs;
+import static com.melvetro.myweatherfree.livewallpaper.MyWeatherWallpaperTest.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class MyWeatherSettingsTest {
 		engine.onVisibilityChanged(false);
 		engine.onVisibilityChanged(true);
 		assertEquals("Settings Saved", ShadowToast.getTextOfLatestToast());
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		run(3000);
 		assertTrue(litAt(engine, 23) > 0);
 	}
 
