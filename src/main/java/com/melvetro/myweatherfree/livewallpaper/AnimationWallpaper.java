@@ -78,6 +78,7 @@ public abstract class AnimationWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mIHandler.removeCallbacks(mIteration);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		/**

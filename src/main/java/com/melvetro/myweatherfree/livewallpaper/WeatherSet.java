@@ -38,9 +38,7 @@ public class WeatherSet {
 
 	void createCondition(String condition, String intensity, String type) {
 		int i = 0;
-		// This compares references, not contents, so an equal string that is a different object
-		// still passes.
-		if (intensity != "none" && condition != "none") {
+		if (!intensity.equals("none") && !condition.equals("none")) {
 			// The checks run in order, so "very light" matches "very" first and gets 1; an
 			// intensity matching none of the words leaves 0.
 			if (intensity.contains("very"))

@@ -33,17 +33,20 @@ public class CloudEngine
     @Override
     protected Void doInBackground(Cloud... c)
     {
-      c[0].generate();
+      synchronized(CloudEngine.this)
+      {
+        c[0].generate();
+      }
       return null;
     }
   }
 
-  int i_mWidth, i_mHeight;
+  int i_mWidth, i_mHeight, i_mBaseHeight;
 
   public CloudEngine (int width, int height)
   {
     i_mWidth = width;
-    i_mHeight = height;
+    i_mHeight = i_mBaseHeight = height;
 
     // Position and height of the parallax bands
     topBand = new ParallaxBand((int) (i_mHeight*0.25f), -50);
@@ -107,12 +110,12 @@ public class CloudEngine
   }
 
   /**
-   * When the height shrinks, clouds are shifted up by the lost height so they keep their place
-   * relative to the top.
+   * When the height is below the one the clouds were laid out for, clouds are shifted up by the
+   * difference so they keep their place relative to the top.
    */
   public void updateDimensions(int w, int h)
   {
-    if(h < i_mHeight) i_mOffsetY = i_mHeight - h;
+    if(h < i_mBaseHeight) i_mOffsetY = i_mBaseHeight - h;
     else i_mOffsetY = 0;
 
     i_mWidth = w;
@@ -126,7 +129,7 @@ public class CloudEngine
     i_mFogAlpha = f*50;
   }
 
-  public void updateCoverage (int p, int r, int h)
+  public synchronized void updateCoverage (int p, int r, int h)
   {
     // A coverage of zero or less turns clouds off and keeps the previous coverage, rain and hour.
     if(p > 0)
@@ -204,8 +207,8 @@ public class CloudEngine
           // Cloud has left the screen, regenerate its bitmap in the background
           System.gc();
           c.b_mRegenerated = true; // Mark it as regenerated
-          // The bitmap is rebuilt off the draw thread; the shared Paint and RectF are also used by
-          // other generate calls.
+          // The bitmap is rebuilt off the draw thread, holding the engine so that no other generate
+          // call uses the shared Paint and RectF meanwhile.
           new UpdateCloud().execute(c);
         }
       }
@@ -214,7 +217,7 @@ public class CloudEngine
 
   class Cloud
   {
-    Bitmap mCloudBM;
+    volatile Bitmap mCloudBM;
 
     boolean b_mActive = false, b_mRegenerated = false;
 
@@ -236,8 +239,8 @@ public class CloudEngine
     void generate()
     {
       // 350x155
-      mCloudBM = Bitmap.createBitmap(350, 155, Bitmap.Config.ARGB_8888);
-      Canvas can = new Canvas(mCloudBM);
+      Bitmap bm = Bitmap.createBitmap(350, 155, Bitmap.Config.ARGB_8888);
+      Canvas can = new Canvas(bm);
 
       float sy = 120, poty = 5, potc = i_mPotColor, potx = 135;
       int col;
@@ -263,6 +266,8 @@ public class CloudEngine
         sy -= 0.5;
         potc += 0.5;
       }
+      // Shown only once fully painted
+      mCloudBM = bm;
     }
   }
 }

@@ -65,9 +65,10 @@ public class RainEngine
       {
         reusableDrop = it.next();
         reusableDrop.tick();
-        // Drops blown off the sides are always recycled; those past the bottom are recycled half
-        // the time and otherwise restarted above the top.
-        if(reusableDrop.i_mX > i_mWidth || reusableDrop.i_mX < -1)
+        // Drops blown off the sides are always recycled, on the left only once past the spawn
+        // margin; those past the bottom are recycled half the time and otherwise restarted above
+        // the top.
+        if(reusableDrop.i_mX > i_mWidth || reusableDrop.i_mX < -1 - 50*i_mMasterSpeed)
         {
           recyclePool.add(reusableDrop);
           it.remove();
@@ -198,7 +199,7 @@ public class RainEngine
 
     void tick()
     {
-      i_mY += 30 - (i_mSpeed - i_mSpeed);
+      i_mY += 30 - (i_mMasterSpeed - i_mSpeed);
       i_mX += i_mSpeed;
     }
   }

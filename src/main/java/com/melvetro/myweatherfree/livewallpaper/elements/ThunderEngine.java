@@ -108,6 +108,7 @@ public class ThunderEngine {
                     b_mOnBranch = false;
                     b_mReady = true;
                     i_mCounter = 0;
+                    mPaint.setColor(0xfff5f0ff);
                 }
                 else {
                     // fade the bolt out over a few frames

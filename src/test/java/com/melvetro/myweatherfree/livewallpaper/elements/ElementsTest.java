@@ -144,7 +144,7 @@ public class ElementsTest {
 		RainEngine.Drop d = re.new Drop(100, -10, false);
 		d.tick();
 		assertTrue(d.i_mX == 109 || d.i_mX == 110);
-		assertEquals(20, d.i_mY);
+		assertEquals(d.i_mX - 90, d.i_mY);
 
 		Bitmap b = blank();
 		re.activePool.add(d);
