@@ -67,7 +67,7 @@ public class CloudEngine
       {
         if(cloud.b_mActive==true)
         {
-          float x = cloud.mX + centerBand.i_mOffsetX;
+          float x = cloud.mX + centerBand.f_mOffsetX;
           // Clouds nearing the right edge are also drawn 400 left of wrapped space so they
           // reappear from the left before the main copy leaves.
           if(x > i_mWidth - 200) // intro
@@ -87,7 +87,7 @@ public class CloudEngine
       {
         if(cloud.b_mActive==true)
         {
-          float x = cloud.mX + topBand.i_mOffsetX;
+          float x = cloud.mX + topBand.f_mOffsetX;
           if(x > i_mWidth - 200) // intro
              c.drawBitmap(cloud.mCloudBM, (x - i_mWidth) - 400f, cloud.mY - i_mOffsetY, null);
           if(x < i_mWidth) // main
@@ -124,8 +124,8 @@ public class CloudEngine
 
   public void updateEngine (int f, int s)
   {
-    topBand.i_mSpeed = (s/20f) + 0.5f;
-    centerBand.i_mSpeed = (s/40f) + 0.25f;
+    topBand.f_mSpeed = (s/20f) + 0.5f;
+    centerBand.f_mSpeed = (s/40f) + 0.25f;
     i_mFogAlpha = f*50;
   }
 
@@ -157,7 +157,7 @@ public class CloudEngine
   {
     ArrayList<Cloud> mPool = new ArrayList<Cloud>();
 
-    float i_mOffsetX = 0f, i_mSpeed = 0f;
+    float f_mOffsetX = 0f, f_mSpeed = 0f;
 
     int i_mBandH, i_mMinH;
 
@@ -186,13 +186,13 @@ public class CloudEngine
 
     protected void update()
     {
-      i_mOffsetX += i_mSpeed;
+      f_mOffsetX += f_mSpeed;
 
       // A lap is the screen width plus 400, which matches the 400 subtracted from spawn positions
       // and the intro draw.
-      if(i_mOffsetX > i_mWidth+400)
+      if(f_mOffsetX > i_mWidth+400)
       {
-        i_mOffsetX -= (i_mWidth+400);
+        f_mOffsetX -= (i_mWidth+400);
 
         for(Cloud c : mPool)
           c.b_mRegenerated = false;
@@ -202,7 +202,7 @@ public class CloudEngine
       {
         // Each cloud is regenerated at most once per lap; the flag is cleared only when the band
         // offset wraps.
-        if(!c.b_mRegenerated && (c.mX + i_mOffsetX) > i_mWidth - 5)
+        if(!c.b_mRegenerated && (c.mX + f_mOffsetX) > i_mWidth - 5)
         {
           // Cloud has left the screen, regenerate its bitmap in the background
           System.gc();
@@ -224,10 +224,10 @@ public class CloudEngine
     float mX;
     int mY;
 
-    Cloud (int X, int Y)
+    Cloud (int x, int y)
     {
-      mX = X;
-      mY = Y;
+      mX = x;
+      mY = y;
 
       generate();
     }

@@ -91,13 +91,13 @@ public class ElementsTest {
 		ce.updateEngine(0, 20);
 		for (int i = 0; i < 300; i++)
 			ce.updateClouds();
-		assertEquals(450f, ce.topBand.i_mOffsetX, 0);
-		assertEquals(225f, ce.centerBand.i_mOffsetX, 0);
+		assertEquals(450f, ce.topBand.f_mOffsetX, 0);
+		assertEquals(225f, ce.centerBand.f_mOffsetX, 0);
 		for (CloudEngine.Cloud c : ce.topBand.mPool)
 			assertEquals(c.mX + 450 > 475, c.b_mRegenerated);
 		for (int i = 0; i < 300; i++)
 			ce.updateClouds();
-		assertEquals(900f - 880f, ce.topBand.i_mOffsetX, 0);
+		assertEquals(900f - 880f, ce.topBand.f_mOffsetX, 0);
 	}
 
 	static RainEngine rain() {
