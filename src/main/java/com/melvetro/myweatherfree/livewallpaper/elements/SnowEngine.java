@@ -122,7 +122,7 @@ public class SnowEngine
 
   protected class Flake
   {
-    int i_mX, i_mY, count = 0, speed = 0;
+    int i_mX, i_mY, count = 0, frame = 0;
 
     protected Flake(int x, int y)
     {
@@ -139,17 +139,17 @@ public class SnowEngine
     void tick()
     {
       if(i_mSpeed > 0)
-        i_mY += 8 - (i_mSpeed/10) - anim[speed]*i_mSpeed/20;
+        i_mY += 8 - (i_mSpeed/10) - anim[frame]*i_mSpeed/20;
       else i_mY += 8;
 
-      i_mX += i_mSpeed + anim[speed];
+      i_mX += i_mSpeed + anim[frame];
 
       // The sway index advances once every four ticks and wraps after index 7.
       if(count == 4)
       {
         count = 0;
-        if(speed < 7) speed++;
-        else speed = 0;
+        if(frame < 7) frame++;
+        else frame = 0;
       }
 
       count++;
