@@ -90,30 +90,30 @@ public class SunEngine
 
     if(b_mSunMoonActive)
     {
-      int mDay = c.get(Calendar.HOUR_OF_DAY), mMins = c.get(Calendar.MINUTE);
-      i_mHour = mDay;
+      int hour = c.get(Calendar.HOUR_OF_DAY), mins = c.get(Calendar.MINUTE);
+      i_mHour = hour;
 
-      if(mDay > 19) // PM
+      if(hour > 19) // PM
       {
         // After 20:00 the moon moves across from the left edge, 540 minutes spanning the width.
-        i_mSunX = (int) (((((mDay*60)+mMins)-1200)) * (w/540.0f));
+        i_mSunX = (int) (((((hour*60)+mins)-1200)) * (w/540.0f));
         if(b_mDay) b_mDay = false;
       }
-      else if(mDay < 6) // AM
+      else if(hour < 6) // AM
       {
         // Before 06:00 the moon continues its path from the evening position.
-        i_mSunX = (int) (((((mDay*60)+mMins)*1.1f)+360.0f) * (w/720.0f));
+        i_mSunX = (int) (((((hour*60)+mins)*1.1f)+360.0f) * (w/720.0f));
         if(b_mDay) b_mDay = false;
       }
-      else if(mDay < 12) // AM
+      else if(hour < 12) // AM
       {
         // Morning sun starts at 05:30 equivalent, crossing 780 minutes per width.
-        i_mSunX = (int) (((((mDay*60)+mMins)-330.0f)) * (w/780.0f));
+        i_mSunX = (int) (((((hour*60)+mins)-330.0f)) * (w/780.0f));
         if(!b_mDay) b_mDay = true;
       }
       else // PM
       {
-        i_mSunX = (int) (((((mDay-12)*60)+mMins)*0.8f+360.0f) * (w/720.0f));
+        i_mSunX = (int) (((((hour-12)*60)+mins)*0.8f+360.0f) * (w/720.0f));
         if(!b_mDay) b_mDay = true;
       }
 
