@@ -29,7 +29,7 @@ public class GuideDialog extends DialogPreference {
 		TextView trial = new TextView(mContext);
 		trial
 		      .setText("Since this is the free demo version of Weather Live Wallpaper, location options are disabled and the application will only use the Default weather values. You still have all weather elements enabled so you can have a fully customizable wallpaper but you will have to manually change the weather options to get different results.\n\nTo recieve locational weather, please download the full version.");
-		trial.setTextSize((float) 15);
+		trial.setTextSize(15);
 		sl.addView(trial);
 		l.addView(sl);
 		return l;

@@ -163,10 +163,10 @@ public class MyWeatherWallpaper extends AnimationWallpaper {
 				if (h == 6 && b_mSunrise) {
 					// A sunrise minute of 0 to 59 gives p = 5 down to 0, running through the
 					// lighter half of mSunsetColors.
-					int p = 5 - (int) (Math.floor(m / 10));
+					int p = 5 - m / 10;
 					mGradientColors[0] = mSunsetColors[p];
 				} else if (h == 19 && b_mSunset) {
-					int p = (int) (Math.floor(m / 10));
+					int p = m / 10;
 					mGradientColors[0] = mSunsetColors[p];
 				}
 				mBackGradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
@@ -177,8 +177,7 @@ public class MyWeatherWallpaper extends AnimationWallpaper {
 					if (b_mSunrise) {
 						// The dawn index runs from 11 to 6 as the minutes pass, moving from the
 						// darkest sunset colour toward the lighter ones.
-						int p = 11 - (int) (Math.floor(m / 10)); // top gradient set to
-						                                         // dark as a guide
+						int p = 11 - m / 10; // top gradient set to dark as a guide
 						mGradientColors[0] = mSunsetColors[p];
 					} else {
 						HSV[0] = 216 - m / 2.4f; // top gradient set to dark blue
@@ -203,7 +202,7 @@ public class MyWeatherWallpaper extends AnimationWallpaper {
 					mBackGradient.setBounds(0, 0, width, height);
 				} else {
 					if (b_mSunset) {
-						int p = 6 + (int) (Math.floor(m / 10));
+						int p = 6 + m / 10;
 						mGradientColors[0] = mSunsetColors[p];
 					} else {
 						HSV[0] = 190 + m / 2.4f; // standard day sky is 190 to 211

@@ -125,7 +125,7 @@ public class SunEngine
       {
         // The colour table has 16 entries; a height in the screen picks one of the first 15, and
         // off-screen heights use the ends.
-        if(i_mSunY < h && i_mSunY > 0) mSunPaint.setColor(mSunColors[(int) (i_mSunY/(h/15))]);
+        if(i_mSunY < h && i_mSunY > 0) mSunPaint.setColor(mSunColors[i_mSunY/(h/15)]);
         else if(i_mSunY <= 0) mSunPaint.setColor(mSunColors[0]);
         else mSunPaint.setColor(mSunColors[15]);
       }
