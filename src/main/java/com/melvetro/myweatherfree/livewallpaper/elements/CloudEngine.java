@@ -55,8 +55,7 @@ public class CloudEngine
     paint.setColor(Color.BLUE);
     paint.setAntiAlias(true);
     paint.setStyle(Paint.Style.FILL_AND_STROKE);
-    BlurMaskFilter mf = new BlurMaskFilter(8f, BlurMaskFilter.Blur.NORMAL);
-    paint.setMaskFilter(mf);
+    paint.setMaskFilter(new BlurMaskFilter(8f, BlurMaskFilter.Blur.NORMAL));
   }
 
   public void drawBottom (Canvas c, int offset)

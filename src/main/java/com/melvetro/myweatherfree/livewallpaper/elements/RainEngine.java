@@ -169,8 +169,7 @@ public class RainEngine
     }
     else
     {
-      Drop d = new Drop(x, y, h);
-      activePool.add(d);
+      activePool.add(new Drop(x, y, h));
     }
   }
 

@@ -115,8 +115,7 @@ public class SnowEngine
     }
     else
     {
-      Flake d = new Flake(x, y);
-      activePool.add(d);
+      activePool.add(new Flake(x, y));
     }
   }
 
