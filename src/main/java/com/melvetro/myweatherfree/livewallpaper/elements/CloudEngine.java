@@ -41,12 +41,12 @@ public class CloudEngine
     }
   }
 
-  int i_mWidth, i_mHeight, i_mBaseHeight;
+  int i_mWidth, i_mHeight;
 
   public CloudEngine (int width, int height)
   {
     i_mWidth = width;
-    i_mHeight = i_mBaseHeight = height;
+    i_mHeight = height;
 
     // Position and height of the parallax bands
     topBand = new ParallaxBand((int) (i_mHeight*0.25f), -50);
@@ -114,11 +114,10 @@ public class CloudEngine
    */
   public void updateDimensions(int w, int h)
   {
-    if(h < i_mBaseHeight) i_mOffsetY = i_mBaseHeight - h;
+    if(h < i_mHeight) i_mOffsetY = i_mHeight - h;
     else i_mOffsetY = 0;
 
     i_mWidth = w;
-    i_mHeight = h;
   }
 
   public void updateEngine (int f, int s)
